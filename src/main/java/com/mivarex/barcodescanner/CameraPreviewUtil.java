@@ -35,7 +35,7 @@ class CameraPreviewUtil {
     static int position = 0;
     static ListView mlistView;
     static CustomBaseAdapterBilling customBaseAdapterBilling  ;
-    static ArrayList arrayList = new ArrayList();
+    static ArrayList<DataBean> arrayList = new ArrayList<>();
     Context mContext ;
 
     /**
