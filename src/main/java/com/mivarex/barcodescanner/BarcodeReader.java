@@ -250,7 +250,7 @@ public class BarcodeReader extends AppCompatActivity {
             } else if (bcount == 0) {
                 // A count of 0 is only reached after an earlier minus, so this second press
                 // removes the item.
-                CameraPreviewUtil.arrayList.remove(count - 1);
+                CameraPreviewUtil.itemMap.remove(CameraPreviewUtil.arrayList.remove(count - 1).getCode());
 
             }
             CameraPreviewUtil.mlistView.setAdapter(CameraPreviewUtil.customBaseAdapterBilling);

@@ -27,8 +27,8 @@ class CameraPreviewUtil {
      */
     protected static  float total = 0.0f ;
     /**
-     * Maps a scanned code to its index in arrayList. This holds only while entries are appended
-     * and never removed.
+     * Maps a scanned code to its index in arrayList. Rows are removed only from the end, and
+     * minus() drops the removed row's code here too.
      */
     protected static HashMap<String,Integer> itemMap = new HashMap<String,Integer>();
     static  TextView totalView ;
