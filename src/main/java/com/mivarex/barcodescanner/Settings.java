@@ -127,6 +127,7 @@ public class Settings extends Activity {
     public void updateSettingsData() {
         if (Utill.savedata.equals("online")) {
             radioOnline.setChecked(true);
+            et_urlonline.setVisibility(View.VISIBLE);
             et_urlonline.setText(Utill.onlineUrl);
         }
 
