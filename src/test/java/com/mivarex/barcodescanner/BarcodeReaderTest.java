@@ -18,8 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.google.gson.Gson;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
@@ -57,22 +55,12 @@ public class BarcodeReaderTest {
         return controller.get();
     }
 
-    private static AlertDialog dialog(BarcodeReader reader) {
-        return (AlertDialog) ((DialogFragment) reader.getSupportFragmentManager()
-                .findFragmentByTag("BarcodeResultDialog")).getDialog();
-    }
-
-    private static void press(BarcodeReader reader, int button) {
-        dialog(reader).getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** Billing mode with one item stored at 2.5 and scanned once. */
     private BarcodeReader billWithMilk(String billMode) throws Exception {
         Utill.saveSharedPrefItemData(context, "111", new DataBean("111", "2.5", "Milk"));
         BarcodeReader reader = open("billing", billMode);
         Scans.scan(reader, "111");
-        press(reader, AlertDialog.BUTTON_POSITIVE);
+        Scans.press(reader, AlertDialog.BUTTON_POSITIVE);
         return reader;
     }
 
@@ -98,14 +86,14 @@ public class BarcodeReaderTest {
         BarcodeReader reader = open("normal", "text");
         Scans.scan(reader, "4006381333931");
         assertTrue(Utill.isScanningPaused);
-        assertEquals("4006381333931", ((TextView) dialog(reader).findViewById(R.id.txt_dia)).getText().toString());
+        assertEquals("4006381333931", ((TextView) Scans.dialog(reader).findViewById(R.id.txt_dia)).getText().toString());
         assertEquals(View.GONE, reader.findViewById(R.id.rlbilling).getVisibility());
 
         Scans.scan(reader, "5901234123457");
         assertEquals(1, reader.getSupportFragmentManager().getFragments().size());
-        assertEquals("4006381333931", ((TextView) dialog(reader).findViewById(R.id.txt_dia)).getText().toString());
+        assertEquals("4006381333931", ((TextView) Scans.dialog(reader).findViewById(R.id.txt_dia)).getText().toString());
 
-        press(reader, AlertDialog.BUTTON_POSITIVE);
+        Scans.press(reader, AlertDialog.BUTTON_POSITIVE);
         assertFalse(Utill.isScanningPaused);
     }
 
@@ -118,7 +106,7 @@ public class BarcodeReaderTest {
                 {"milk 1l&co", "http://www.google.com/search?q=milk%201l%26co"}};
         for (String[] c : cases) {
             Scans.scan(reader, c[0]);
-            press(reader, AlertDialog.BUTTON_NEGATIVE);
+            Scans.press(reader, AlertDialog.BUTTON_NEGATIVE);
             Intent view = shadowOf(reader).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(Uri.parse(c[1]), view.getData());
@@ -133,13 +121,13 @@ public class BarcodeReaderTest {
         String[][] entries = {{"2.5", "Milk"}, {"3", "Milk 1l"}};
         for (String[] entry : entries) {
             Scans.scan(reader, "111");
-            ((EditText) dialog(reader).findViewById(R.id.et_price)).setText(entry[0]);
-            ((EditText) dialog(reader).findViewById(R.id.et_itemname)).setText(entry[1]);
-            press(reader, AlertDialog.BUTTON_POSITIVE);
+            ((EditText) Scans.dialog(reader).findViewById(R.id.et_price)).setText(entry[0]);
+            ((EditText) Scans.dialog(reader).findViewById(R.id.et_itemname)).setText(entry[1]);
+            Scans.press(reader, AlertDialog.BUTTON_POSITIVE);
             assertFalse(Utill.isScanningPaused);
         }
         Scans.scan(reader, "222");
-        press(reader, AlertDialog.BUTTON_NEGATIVE);
+        Scans.press(reader, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(Utill.isScanningPaused);
 
         java.util.Map<String, ?> stored = context.getSharedPreferences("ItemData", Context.MODE_PRIVATE).getAll();
@@ -157,11 +145,11 @@ public class BarcodeReaderTest {
         assertEquals("Total : 2.5", total(reader));
 
         Scans.scan(reader, "111");
-        press(reader, AlertDialog.BUTTON_POSITIVE);
+        Scans.press(reader, AlertDialog.BUTTON_POSITIVE);
         Scans.scan(reader, "999");
-        press(reader, AlertDialog.BUTTON_POSITIVE);
+        Scans.press(reader, AlertDialog.BUTTON_POSITIVE);
         Scans.scan(reader, "555");
-        press(reader, AlertDialog.BUTTON_NEUTRAL);
+        Scans.press(reader, AlertDialog.BUTTON_NEUTRAL);
         assertFalse(Utill.isScanningPaused);
 
         assertEquals("Total : 5.0", total(reader));
@@ -186,7 +174,7 @@ public class BarcodeReaderTest {
     public void billingWebSearchOpensTheLink() throws Exception {
         BarcodeReader reader = open("billing", "text");
         Scans.scan(reader, "www.example.org");
-        press(reader, AlertDialog.BUTTON_NEGATIVE);
+        Scans.press(reader, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Uri.parse("http://www.example.org"), shadowOf(reader).getNextStartedActivity().getData());
         assertEquals(0, CameraPreviewUtil.arrayList.size());
     }
@@ -210,7 +198,7 @@ public class BarcodeReaderTest {
         assertFalse(reader.isFinishing());
         // the removed item scanned again is a new row
         Scans.scan(reader, "111");
-        press(reader, AlertDialog.BUTTON_POSITIVE);
+        Scans.press(reader, AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, CameraPreviewUtil.arrayList.size());
         assertEquals("Total : 2.5", total(reader));
 

@@ -3,10 +3,13 @@ package com.mivarex.barcodescanner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -51,6 +54,18 @@ final class Scans {
         callback.setAccessible(true);
         ((BarcodeCallback) callback.get(view)).barcodeResult(
                 new BarcodeResult(new MultiFormatReader().decode(bitmap), null));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The result dialog that the last scan opened. */
+    static AlertDialog dialog(BarcodeReader reader) {
+        return (AlertDialog) ((DialogFragment) reader.getSupportFragmentManager()
+                .findFragmentByTag("BarcodeResultDialog")).getDialog();
+    }
+
+    /** Presses a button of the result dialog and runs what follows. */
+    static void press(BarcodeReader reader, int button) {
+        dialog(reader).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

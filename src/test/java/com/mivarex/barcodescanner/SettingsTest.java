@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,8 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,9 +82,7 @@ public class SettingsTest {
         settings.edit().putString("applicationmode", "billing").commit();
         BarcodeReader reader = Robolectric.buildActivity(BarcodeReader.class).setup().get();
         Scans.scan(reader, "111");
-        ((AlertDialog) ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("BarcodeResultDialog"))
-                .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Scans.press(reader, AlertDialog.BUTTON_POSITIVE);
         Scans.tap(reader, "Settings");
         Settings screen = follow(reader, Settings.class).get();
 
@@ -116,8 +111,7 @@ public class SettingsTest {
         assertEquals("storedata", Utill.applicationmode);
         assertEquals("online", Utill.savedata);
         Scans.scan(again, "222");
-        assertNotNull(((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("BarcodeResultDialog"))
-                .getDialog().findViewById(R.id.et_price));
+        assertNotNull(Scans.dialog(again).findViewById(R.id.et_price));
     }
 
     @Test
