@@ -27,6 +27,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ import java.util.List;
 public class BarcodeReader extends AppCompatActivity {
     private DecoratedBarcodeView barcodeView;
     private boolean flashON=false;
-    private CameraPreview mPreview;
+    CameraPreview mPreview;
   Context context;
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 200;
 
@@ -105,8 +106,10 @@ public class BarcodeReader extends AppCompatActivity {
         super.onResume();
         barcodeView.resume();
         // barcodeView.resume() only restarts the camera; resumeBarcodeScanning() is what lets
-        // results through again.
-        mPreview.resumeBarcodeScanning();
+        // results through again, once no result dialog is left open.
+        if (getSupportFragmentManager().findFragmentByTag("BarcodeResultDialog") == null) {
+            mPreview.resumeBarcodeScanning();
+        }
 
     }
 
@@ -317,19 +320,21 @@ catch(Exception e){e.printStackTrace();}
 
 
     private void grantPermissions() {
+        // Only one request can be pending at a time, so the missing permissions are asked together.
+        List<String> missing = new ArrayList<>();
         // CAMERA Permission
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted, request it.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
+            missing.add(Manifest.permission.CAMERA);
         }
         // WRITE_EXTERNAL_STORAGE Permission
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                // All three requests share one request code, so the result handler only looks at
-                // grantResults[0] of whichever answer arrives.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_PERMISSION_REQUEST_CODE);
+                // The camera is asked first, so the result handler's grantResults[0] is the
+                // camera's whenever it was asked.
+                missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
         // READ Permission
@@ -343,7 +348,10 @@ catch(Exception e){e.printStackTrace();}
 
         if (ActivityCompat.checkSelfPermission(this, permissionToRequest)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{permissionToRequest}, CAMERA_PERMISSION_REQUEST_CODE);
+            missing.add(permissionToRequest);
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), CAMERA_PERMISSION_REQUEST_CODE);
         }
 
     }

@@ -35,7 +35,7 @@ public class BarcodeResultDialog extends DialogFragment {
         args.putString("ARG_RESULT", result);
         fragment.setArguments(args);
         // cameraPreview is a plain field, not an argument, so it is null if the system recreates
-        // the fragment, and the button handlers would then fail.
+        // the fragment; onCreateDialog then takes the host screen's preview.
         fragment.cameraPreview = m;
         return fragment;
     }
@@ -49,6 +49,10 @@ public class BarcodeResultDialog extends DialogFragment {
             codeResult = "Error";
         } else {
             codeResult = getArguments().getString("ARG_RESULT");
+        }
+
+        if (cameraPreview == null) {
+            cameraPreview = ((BarcodeReader) requireActivity()).mPreview;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
@@ -120,11 +124,12 @@ public class BarcodeResultDialog extends DialogFragment {
                                         }
                                     }
                                     // Opening a link fails with an error when no app can handle
-                                    // it; the catch shows a toast for that case.
+                                    // it; the catch shows a toast and scanning goes on.
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     requireActivity().startActivity(intent);
                                 } catch (Exception e) {
                                     Toast.makeText(requireActivity(), " Check InterNet connection/webbrowser", Toast.LENGTH_SHORT).show();
+                                    cameraPreview.resumeBarcodeScanning();
                                     e.printStackTrace();
                                 }
                             }
@@ -175,6 +180,7 @@ public class BarcodeResultDialog extends DialogFragment {
                             requireActivity().startActivity(intent);
                         } catch (Exception e) {
                             Toast.makeText(requireActivity(), " Check InterNet connection/webbrowser", Toast.LENGTH_SHORT).show();
+                            cameraPreview.resumeBarcodeScanning();
                             e.printStackTrace();
                         }
                     }

@@ -38,11 +38,13 @@ public class CamManager {
     private Button flashlightButton;
     private boolean isFlashlightOn = false;
     private CameraManager cameraManager;
+    private boolean isPaused = false;
     Activity mActivity;
     Context mContext;
     public CamManager(Activity activity, Context context){
         mActivity = activity;
         mContext = context;
+        cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
     }
 
 
@@ -74,6 +76,11 @@ public class CamManager {
     private final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice camera) {
+            // An open that completes after onPause is closed again rather than kept.
+            if (isPaused) {
+                camera.close();
+                return;
+            }
             cameraDevice = camera;
             startCameraPreview();
         }
@@ -168,6 +175,7 @@ public class CamManager {
 
     protected void onPause() {
         System.out.println(">>>>>>>> in CamManager onPause >>" + cameraDevice);
+        isPaused = true;
         if (cameraDevice != null) {
             cameraDevice.close();
             // Cleared so that startCameraPreview and onConfigured return early after a pause.
@@ -176,6 +184,7 @@ public class CamManager {
     }
 
     protected void onResume() {
+        isPaused = false;
         System.out.println(textureView.isAvailable() + " >>>>>>>> in CamManager onResume >>" + cameraDevice);
         // If the surface is not ready yet, the listener opens the camera once it becomes
         // available.

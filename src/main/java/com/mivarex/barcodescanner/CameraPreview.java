@@ -71,8 +71,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private final Camera.PreviewCallback mPreviewCallback = new Camera.PreviewCallback() {
         public void onPreviewFrame(byte[] data, Camera camera) {
             System.out.println(">>>>>>>>>>>>>> in CameraPreview inside mPreviewCallback");
-            // mDialog must be assigned before the preview starts, or this line throws
-            // NullPointerException.
+            // mDialog is built in the constructor, before any frame can arrive.
             if ( mDialog.isShowing() ) return ;
             // Only the luminance plane inside the crop area is read. reverseHorizontal is false,
             // so the image is not mirrored.
@@ -110,6 +109,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         mHolder = getHolder();
         mHolder.addCallback(this);
         mMultiFormatReader = new MultiFormatReader();
+        dialogView = activity.getLayoutInflater().inflate(R.layout.result_dialog, null);
+        mDialog = new AlertDialog.Builder(activity).setView(dialogView).create();
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
@@ -152,8 +153,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         ((TextView)dialogView.findViewById(R.id.txt_dia)).setText(this.codeResult);
         ((ImageView)dialogView.findViewById(R.id.iv_codeimage)).setImageBitmap(bitmapprt);
         try {
-            // Tone 93 for 150 ms. A new ToneGenerator is created on every scan and never released.
-            new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME).startTone(93, 150);
+            // Tone 93 for 150 ms. A new ToneGenerator is created on every scan and released once
+            // the tone has played.
+            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+            tone.startTone(93, 150);
+            postDelayed(tone::release, 200);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -73,10 +73,11 @@ public class EditBillHeader extends Activity {
             radioBillHeaderType.setChecked(false);
             sc_textView.setVisibility(View.VISIBLE);
             imgLayout.setVisibility(View.GONE);
-            et1.setText(Utill.headerLine1);
-            et2.setText(Utill.headerLine2);
-            et3.setText(Utill.headerLine3);
         }
+        // Filled in both modes, so switching to text and saving keeps the stored lines.
+        et1.setText(Utill.headerLine1);
+        et2.setText(Utill.headerLine2);
+        et3.setText(Utill.headerLine3);
         loadAdmobAd();
     }
 

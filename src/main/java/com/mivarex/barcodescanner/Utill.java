@@ -186,6 +186,8 @@ public class Utill {
     public static void drawHeaderImage(Context cntxt) {
         try {
             File file = new File(cntxt.getExternalFilesDir("") + "/billHeader.JPG");
+            // An old header must not stand in for this one if drawing fails.
+            new File(cntxt.getExternalFilesDir("") + "/barCodeDataHeader.JPG").delete();
             Paint paint = new Paint() {
                 {
                     setColor(Color.BLACK);
@@ -281,6 +283,8 @@ public class Utill {
         try {
             File path = new File(ctx.getExternalFilesDir("")+"");
             String rootDirectory =path+"";
+            // An old bill must not be shared as this one if combining fails.
+            new File(path, "barCodeDataBill.JPG").delete();
 
             Bitmap topBitmap = BitmapFactory.decodeFile(rootDirectory + "/barCodeDataHeader.JPG");
             Bitmap bottomBitmap = BitmapFactory.decodeFile(rootDirectory + "/barCodeData.JPG");

@@ -1,7 +1,9 @@
 package com.mivarex.barcodescanner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +77,10 @@ public class BarcodeReaderTest {
         assertSame(reader.findViewById(R.id.blist_view), CameraPreviewUtil.mlistView);
         assertSame(reader.findViewById(R.id.txtTotalView), CameraPreviewUtil.totalView);
         assertFalse(Utill.isScanningPaused);
+        // one request for all missing permissions, none answered yet
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES},
+                shadowOf(reader).getLastRequestedPermission().requestedPermissions);
+        assertNull(ShadowToast.getLatestToast());
 
         reader.onRequestPermissionsResult(200, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -93,6 +99,9 @@ public class BarcodeReaderTest {
         assertEquals(1, reader.getSupportFragmentManager().getFragments().size());
         assertEquals("4006381333931", ((TextView) Scans.dialog(reader).findViewById(R.id.txt_dia)).getText().toString());
 
+        // the screen turned: the dialog comes back and OK still resumes
+        controller.recreate();
+        reader = controller.get();
         Scans.press(reader, AlertDialog.BUTTON_POSITIVE);
         assertFalse(Utill.isScanningPaused);
     }
