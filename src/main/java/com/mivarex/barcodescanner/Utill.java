@@ -186,8 +186,9 @@ public class Utill {
     public static void drawHeaderImage(Context cntxt) {
         try {
             File file = new File(cntxt.getExternalFilesDir("") + "/billHeader.JPG");
+            File image = new File(cntxt.getExternalFilesDir("") + "/barCodeDataHeader.JPG");
             // An old header must not stand in for this one if drawing fails.
-            new File(cntxt.getExternalFilesDir("") + "/barCodeDataHeader.JPG").delete();
+            image.delete();
             Paint paint = new Paint() {
                 {
                     setColor(Color.BLACK);
@@ -217,7 +218,6 @@ public class Utill {
             paint.setTextSize(20f);
             // Timestamp sits in the bottom right of the 800 by 210 header.
             canvas.drawText(getDateTime(), 600, 200, paint);
-            File image = new File(cntxt.getExternalFilesDir("") + "/barCodeDataHeader.JPG");
             FileOutputStream out = new FileOutputStream(image);
             // JPEG at quality 50; recycle only after compress has written the pixels.
             myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
@@ -283,8 +283,9 @@ public class Utill {
         try {
             File path = new File(ctx.getExternalFilesDir("")+"");
             String rootDirectory =path+"";
+            File dataImage = new File(path, "barCodeDataBill.JPG");
             // An old bill must not be shared as this one if combining fails.
-            new File(path, "barCodeDataBill.JPG").delete();
+            dataImage.delete();
 
             Bitmap topBitmap = BitmapFactory.decodeFile(rootDirectory + "/barCodeDataHeader.JPG");
             Bitmap bottomBitmap = BitmapFactory.decodeFile(rootDirectory + "/barCodeData.JPG");
@@ -299,7 +300,6 @@ public class Utill {
             // as blank space at the bottom.
             canvas.drawBitmap(bottomBitmap, 5f, topBitmap.getHeight(), paint);
 
-            File dataImage = new File(path, "barCodeDataBill.JPG");
             OutputStream os = new FileOutputStream(dataImage);
             combinedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
             os.flush();
