@@ -55,7 +55,7 @@ public class BarcodeReader extends AppCompatActivity {
 
         Utill.loadSettingsSharedPrefData(BarcodeReader.this);
 
-        ListView testListView = (ListView) findViewById(R.id.blist_view);
+        ListView billListView = (ListView) findViewById(R.id.blist_view);
         // Static handle shared with CameraPreviewUtil and the dialog; it must be set before any
         // billing total is drawn.
         CameraPreviewUtil.totalView = (TextView) findViewById(R.id.txtTotalView);
@@ -64,7 +64,7 @@ public class BarcodeReader extends AppCompatActivity {
         this.barcodeView = findViewById(R.id.camera_preview);
         // CameraPreview receives the list view and the camera manager and later handles each
         // decoded result.
-        this.mPreview = new CameraPreview(this,BarcodeReader.this,camManager,testListView);
+        this.mPreview = new CameraPreview(this,BarcodeReader.this,camManager,billListView);
         this.startBarcodeScanner();
 
 
@@ -178,9 +178,8 @@ public class BarcodeReader extends AppCompatActivity {
         try {
             // The target class is looked up by name at runtime, so it must sit directly under the
             // application package.
-            String myS1 = getApplicationContext().getPackageName() + "." + "Settings";
-            Class<?> myObj1 = Class.forName(myS1);
-            Intent intent = new Intent(getApplicationContext(), myObj1);
+            Class<?> settingsClass = Class.forName(getApplicationContext().getPackageName() + ".Settings");
+            Intent intent = new Intent(getApplicationContext(), settingsClass);
             startActivity(intent);
             // The interstitial is shown only if one has finished loading; otherwise nothing
             // happens.
@@ -297,16 +296,15 @@ catch(Exception e){e.printStackTrace();}
         mPreview.callFmLink();
     }
     /**
-     * Starts the activity named classx in the application package, then finishes this one. classx
-     * must be a simple class name.
+     * Starts the activity named className in the application package, then finishes this one.
+     * className must be a simple class name.
      */
-    public void callClick(String classx)
+    public void callClick(String className)
     {
         try {
 
-            String myS1 = getApplicationContext().getPackageName() + "."+classx;
-            Class<?> myObj1 = Class.forName(myS1);
-            Intent intent = new Intent(getApplicationContext(), myObj1);
+            Class<?> activityClass = Class.forName(getApplicationContext().getPackageName() + "." + className);
+            Intent intent = new Intent(getApplicationContext(), activityClass);
             startActivity(intent);
             // Finishing after the start means restarting this same screen replaces it instead of
             // stacking a second copy.

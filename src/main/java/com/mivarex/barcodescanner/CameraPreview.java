@@ -84,8 +84,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 if ( result != null ) {
                     // The preview bytes are raw YUV, not a compressed image, so decodeByteArray
                     // may return null; setImageBitmap then clears the image.
-                    Bitmap bitmapprt = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    customDialog( result.getText() , bitmapprt);
+                    Bitmap frameBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    customDialog( result.getText() , frameBitmap);
                 }
             } catch (NotFoundException e) {
                 e.printStackTrace();
@@ -148,10 +148,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    protected void customDialog(String codeResult , Bitmap bitmapprt) {
+    protected void customDialog(String codeResult , Bitmap frameBitmap) {
         this.codeResult = codeResult ;
         ((TextView)dialogView.findViewById(R.id.txt_dia)).setText(this.codeResult);
-        ((ImageView)dialogView.findViewById(R.id.iv_codeimage)).setImageBitmap(bitmapprt);
+        ((ImageView)dialogView.findViewById(R.id.iv_codeimage)).setImageBitmap(frameBitmap);
         try {
             // Tone 93 for 150 ms. A new ToneGenerator is created on every scan and released once
             // the tone has played.

@@ -145,8 +145,8 @@ class CameraPreviewUtil {
                 f.write("\n".getBytes());
                 f.close();
             }
-        }catch (java.lang.Exception fNFEx) {
-            fNFEx.printStackTrace();
+        }catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
