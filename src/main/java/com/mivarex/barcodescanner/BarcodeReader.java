@@ -207,10 +207,7 @@ public class BarcodeReader extends AppCompatActivity {
                 if (bcount > 0) {
 
                     b.setCount(bcount + 1);
-                    float tot = b.getPrice();
-
-                    float itemTot = b.getCount() * tot;
-                    b.setItemTotal(itemTot);
+                    b.setItemTotal(b.getCount() * b.getPrice());
 
                     CameraPreviewUtil.total += b.getPrice();
                     CameraPreviewUtil.totalView.setText(getString(R.string.total) + " " + CameraPreviewUtil.total);
@@ -241,10 +238,7 @@ public class BarcodeReader extends AppCompatActivity {
             if (bcount > 0) {
 
                 b.setCount(bcount - 1);
-                float tot = b.getPrice();
-
-                float itemTot = b.getCount() * tot;
-                b.setItemTotal(itemTot);
+                b.setItemTotal(b.getCount() * b.getPrice());
 
                 CameraPreviewUtil.total = (CameraPreviewUtil.total - b.getPrice());
                 CameraPreviewUtil.totalView.setText(getString(R.string.total) + " " + CameraPreviewUtil.total);

@@ -77,8 +77,7 @@ public class Settings extends Activity {
      */
     public void onAppModeRadioButtonClicked(View view) {
         try {
-            int viewID = view.getId();
-            switch (viewID) {
+            switch (view.getId()) {
                 case R.id.radioBillingMode:
                     Utill.applicationmode = "billing";
                     break;

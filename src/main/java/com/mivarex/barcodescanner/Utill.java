@@ -178,7 +178,7 @@ public class Utill {
                 data.append("\n");
             }
             data.append(ctx.getString(R.string.total)).append(" ").append(CameraPreviewUtil.total);
-            return data+"";
+            return data.toString();
         }
         return null;
     }
@@ -204,8 +204,7 @@ public class Utill {
             Canvas canvas = new Canvas(myBitmap);
             paint.getTextBounds("text", 0, 4, bounds);
             if (billHeaderMode.equals("image")) {
-                String path = file+"";
-                Bitmap header = BitmapFactory.decodeFile(path);
+                Bitmap header = BitmapFactory.decodeFile(file.getPath());
                 // The stored header image is stretched to 800 by 210 regardless of its own aspect
                 // ratio.
                 canvas.drawBitmap(Bitmap.createScaledBitmap(header, 800, 210, false), 0, 0, paint);
