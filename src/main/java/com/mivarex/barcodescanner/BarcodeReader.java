@@ -55,10 +55,10 @@ public class BarcodeReader extends AppCompatActivity {
 
         Utill.loadSettingsSharedPrefData(BarcodeReader.this);
 
-        ListView billListView = (ListView) findViewById(R.id.blist_view);
+        ListView billListView = findViewById(R.id.blist_view);
         // Static handle shared with CameraPreviewUtil and the dialog; it must be set before any
         // billing total is drawn.
-        CameraPreviewUtil.totalView = (TextView) findViewById(R.id.txtTotalView);
+        CameraPreviewUtil.totalView = findViewById(R.id.txtTotalView);
 
         CamManager camManager = new CamManager(BarcodeReader.this,BarcodeReader.this);
         this.barcodeView = findViewById(R.id.camera_preview);

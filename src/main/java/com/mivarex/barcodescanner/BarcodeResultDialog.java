@@ -136,7 +136,7 @@ public class BarcodeResultDialog extends DialogFragment {
                         });
             } else {
                 //when app is in billing mode
-                totalView = (TextView) requireActivity().findViewById(R.id.txtTotalView);
+                totalView = requireActivity().findViewById(R.id.txtTotalView);
 
                 View buttonlayout = requireActivity().findViewById(R.id.billingButtonLayout);
                 builder.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {

@@ -63,7 +63,7 @@ class CameraPreviewUtil {
                 if(itemMap.get(codeResult)!= null){
                     // Repeat scan: updates the entry already in the list instead of adding a
                     // duplicate row.
-                    recievedBean = (DataBean)arrayList.get(itemMap.get(codeResult));
+                    recievedBean = arrayList.get(itemMap.get(codeResult));
                     recievedBean.setCount(recievedBean.getCount() + 1);
                     arrayList.set(itemMap.get(codeResult),recievedBean);
                 }else{
@@ -112,11 +112,11 @@ class CameraPreviewUtil {
             // per-instance, while the adapter is shared.
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.custom_billing_list_layout, null);
-            TextView code = (TextView) rowView.findViewById(R.id.textView_code);
-            TextView price = (TextView) rowView.findViewById(R.id.textView_price);
-            TextView itemName = (TextView) rowView.findViewById(R.id.textView_itemName);
-            TextView total = (TextView) rowView.findViewById(R.id.textView_sum);
-            DataBean db = (DataBean)arrayList.get(i);
+            TextView code = rowView.findViewById(R.id.textView_code);
+            TextView price = rowView.findViewById(R.id.textView_price);
+            TextView itemName = rowView.findViewById(R.id.textView_itemName);
+            TextView total = rowView.findViewById(R.id.textView_sum);
+            DataBean db = arrayList.get(i);
             code.setText(db.getCode());
             // Shown as "price*count", for example "2.5*3".
             price.setText(db.getPrice() + "*"+ db.getCount());

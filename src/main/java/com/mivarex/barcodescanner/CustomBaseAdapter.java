@@ -44,9 +44,9 @@ class CustomBaseAdapter extends BaseAdapter {
 
             LayoutInflater inflater = (LayoutInflater) mycontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.customlistlayout, null);
-            TextView code = (TextView) rowView.findViewById(R.id.textView_code);
-            TextView price = (TextView) rowView.findViewById(R.id.textView_price);
-            TextView itemName = (TextView) rowView.findViewById(R.id.textView_itemName);
+            TextView code = rowView.findViewById(R.id.textView_code);
+            TextView price = rowView.findViewById(R.id.textView_price);
+            TextView itemName = rowView.findViewById(R.id.textView_itemName);
             DataBean db = (DataBean)arrayList.get(i);
             code.setText(db.getCode());
             price.setText(db.getPrice()+"");

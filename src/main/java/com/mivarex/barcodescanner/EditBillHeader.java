@@ -51,17 +51,17 @@ public class EditBillHeader extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_bill_header);
         context = this;
-        titleTV = (TextView) findViewById(R.id.tv_title);
-        tv1 = (TextView) findViewById(R.id.tv1);
-        et1 = (EditText) findViewById(R.id.et1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        et2 = (EditText) findViewById(R.id.et2);
-        tv3 = (TextView) findViewById(R.id.tv3);
-        et3 = (EditText) findViewById(R.id.et3);
-        sc_textView = (ScrollView) findViewById(R.id.scrollview);
-        imgLayout = (RelativeLayout) findViewById(R.id.imageLayout);
-        imageView = (ImageView) findViewById(R.id.imageview);
-        radioBillHeaderType = (RadioButton) findViewById(R.id.radioBHImage);
+        titleTV = findViewById(R.id.tv_title);
+        tv1 = findViewById(R.id.tv1);
+        et1 = findViewById(R.id.et1);
+        tv2 = findViewById(R.id.tv2);
+        et2 = findViewById(R.id.et2);
+        tv3 = findViewById(R.id.tv3);
+        et3 = findViewById(R.id.et3);
+        sc_textView = findViewById(R.id.scrollview);
+        imgLayout = findViewById(R.id.imageLayout);
+        imageView = findViewById(R.id.imageview);
+        radioBillHeaderType = findViewById(R.id.radioBHImage);
         // Anything other than "image" is treated as text mode here.
         if (Utill.billHeaderMode.equals("image")) {
             radioBillHeaderType.setChecked(true);

@@ -191,7 +191,7 @@ public class Settings extends Activity {
                itemList.add(itemDataBean);
            }
            final CustomBaseAdapter customAdapter = new CustomBaseAdapter(Settings.this, itemList);
-           ListView listView = (ListView)findViewById(R.id.list_view);
+           ListView listView = findViewById(R.id.list_view);
            listView.setAdapter(customAdapter);
            // Long press removes an item from the list; removal is persisted on save
            listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
