@@ -30,9 +30,7 @@ public class BarcodeResultDialog extends DialogFragment {
     public static BarcodeResultDialog newInstance(String result, CameraPreview m) {
         BarcodeResultDialog fragment = new BarcodeResultDialog();
         Bundle args = new Bundle();
-        // The key used is the literal "ARG_RESULT", not the value of ARG_RESULT; onCreateDialog
-        // reads the same literal.
-        args.putString("ARG_RESULT", result);
+        args.putString(ARG_RESULT, result);
         fragment.setArguments(args);
         // cameraPreview is a plain field, not an argument, so it is null if the system recreates
         // the fragment; onCreateDialog then takes the host screen's preview.
@@ -48,7 +46,7 @@ public class BarcodeResultDialog extends DialogFragment {
             // Without arguments the text "Error" is shown and saved in place of a code.
             codeResult = "Error";
         } else {
-            codeResult = getArguments().getString("ARG_RESULT");
+            codeResult = getArguments().getString(ARG_RESULT);
         }
 
         if (cameraPreview == null) {

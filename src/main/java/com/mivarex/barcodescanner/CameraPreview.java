@@ -153,10 +153,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         ((TextView)dialogView.findViewById(R.id.txt_dia)).setText(this.codeResult);
         ((ImageView)dialogView.findViewById(R.id.iv_codeimage)).setImageBitmap(frameBitmap);
         try {
-            // Tone 93 for 150 ms. A new ToneGenerator is created on every scan and released once
-            // the tone has played.
+            // The call guard tone for 150 ms. A new ToneGenerator is created on every scan and
+            // released once the tone has played.
             ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
-            tone.startTone(93, 150);
+            tone.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 150);
             postDelayed(tone::release, 200);
         } catch (Exception e) {
             e.printStackTrace();
