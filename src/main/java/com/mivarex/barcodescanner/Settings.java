@@ -166,9 +166,9 @@ public class Settings extends Activity {
 
    public void setting(View view) {
        try {
-           settingsView.setVisibility(view.VISIBLE);
-           storeListView.setVisibility(view.GONE);
-           helpWebView.setVisibility(view.GONE);
+           settingsView.setVisibility(View.VISIBLE);
+           storeListView.setVisibility(View.GONE);
+           helpWebView.setVisibility(View.GONE);
        } catch (Exception e) {
            e.printStackTrace();
        }
@@ -180,9 +180,9 @@ public class Settings extends Activity {
            // visit are applied on save.
            removedItemList.clear();
            final Button saveButton = findViewById(R.id.button_save);
-           storeListView.setVisibility(view.VISIBLE);
-           settingsView.setVisibility(view.GONE);
-           helpWebView.setVisibility(view.GONE);
+           storeListView.setVisibility(View.VISIBLE);
+           settingsView.setVisibility(View.GONE);
+           helpWebView.setVisibility(View.GONE);
            // Items are reloaded from storage on each visit, merging into the shared map rather
            // than replacing it.
            Utill.loadSharedPrefItemData(Settings.this);
@@ -206,7 +206,7 @@ public class Settings extends Activity {
                    // item data later; an item long-pressed again after a reload is added a second
                    // time.
                    removedItemList.add(temp);
-                   saveButton.setVisibility(view.VISIBLE);
+                   saveButton.setVisibility(View.VISIBLE);
                    // Returning false leaves the long press unconsumed, so any other handling of
                    // the event still runs.
                    return false;
@@ -219,9 +219,9 @@ public class Settings extends Activity {
 
 
     public void help(View view) {
-        helpWebView.setVisibility(view.VISIBLE);
-        settingsView.setVisibility(view.GONE);
-        storeListView.setVisibility(view.GONE);
+        helpWebView.setVisibility(View.VISIBLE);
+        settingsView.setVisibility(View.GONE);
+        storeListView.setVisibility(View.GONE);
         helpWebView.loadUrl("file:///android_asset/help.html");
     }
 
