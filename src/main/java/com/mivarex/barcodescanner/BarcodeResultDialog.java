@@ -27,14 +27,14 @@ public class BarcodeResultDialog extends DialogFragment {
     private CameraPreview cameraPreview;
     static TextView totalView;
 
-    public static BarcodeResultDialog newInstance(String result, CameraPreview m) {
+    public static BarcodeResultDialog newInstance(String result, CameraPreview preview) {
         BarcodeResultDialog fragment = new BarcodeResultDialog();
         Bundle args = new Bundle();
         args.putString(ARG_RESULT, result);
         fragment.setArguments(args);
         // cameraPreview is a plain field, not an argument, so it is null if the system recreates
         // the fragment; onCreateDialog then takes the host screen's preview.
-        fragment.cameraPreview = m;
+        fragment.cameraPreview = preview;
         return fragment;
     }
 
