@@ -107,7 +107,7 @@ public class BarcodeReader extends AppCompatActivity {
         barcodeView.resume();
         // barcodeView.resume() only restarts the camera; resumeBarcodeScanning() is what lets
         // results through again, once no result dialog is left open.
-        if (getSupportFragmentManager().findFragmentByTag("BarcodeResultDialog") == null) {
+        if (getSupportFragmentManager().findFragmentByTag(BarcodeResultDialog.TAG) == null) {
             mPreview.resumeBarcodeScanning();
         }
 

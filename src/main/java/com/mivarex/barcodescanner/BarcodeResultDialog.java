@@ -22,6 +22,8 @@ import androidx.fragment.app.DialogFragment;
 public class BarcodeResultDialog extends DialogFragment {
 
     private static final String ARG_RESULT = "result";
+    /** The fragment tag it is shown under, which BarcodeReader looks up on resume. */
+    static final String TAG = "BarcodeResultDialog";
     private String codeResult;
     private View dialogView;
     private CameraPreview cameraPreview;

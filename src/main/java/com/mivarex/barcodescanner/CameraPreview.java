@@ -196,6 +196,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         BarcodeResultDialog bd = BarcodeResultDialog.newInstance(codeResult , this) ;
         bd.setCancelable(false);
-        bd.show(fragments, "BarcodeResultDialog");
+        bd.show(fragments, BarcodeResultDialog.TAG);
     }
 }

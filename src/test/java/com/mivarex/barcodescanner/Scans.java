@@ -60,7 +60,7 @@ final class Scans {
     /** The result dialog that the last scan opened. */
     static AlertDialog dialog(BarcodeReader reader) {
         return (AlertDialog) ((DialogFragment) reader.getSupportFragmentManager()
-                .findFragmentByTag("BarcodeResultDialog")).getDialog();
+                .findFragmentByTag(BarcodeResultDialog.TAG)).getDialog();
     }
 
     /** Presses a button of the result dialog and runs what follows. */
